@@ -260,6 +260,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             // promoted server becomes the default.
             onionDB.beginTransaction();
             cache.saveServer(onionResult);
+            cache.saveString("pre_user_name", onionResult.getUserName());
+            cache.saveString("pre_password", onionResult.getPassword());
             onionResult.setPriority(1);
             onionDB.commitTransaction();
             // Resets the button to the disconnected look before the next attempt.
@@ -399,7 +401,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         txtcustomersupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                openWhatsapp();
             }
         });
         txtversion.setText("Version "+cache.getString("pre_version_num",""));
@@ -720,6 +722,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 
     private void showBestLocation() {
+        serverList.clear();
+        serverList.addAll(onionDB.where(Server.class).findAll());
         Fragment fragment = AllFragment.getInstance(mServerPosition,serverList, new SpinnerItemCheckListener() {
             @Override
             public void onCheckChange(int position) {
@@ -1025,7 +1029,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     private void getExpiry() {
         String mUserNameDoel = cache.getString("pre_user_name_doel", "");
         String mPasswordDoel = cache.getString("pre_password_doel", "");
-        Call<ApiResponse> call = RestClient.getInstance("https://api.vpn-service.example/", "")
+        Call<ApiResponse> call = RestClient.getInstance(cache.getString("pre_api_url", "https://api.vpn-service.example/"), "")
                 .getApiServices().requestForLoginAPI(mUserNameDoel, mPasswordDoel);
 
         call.enqueue(new Callback<ApiResponse>() {

@@ -98,6 +98,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             LoginUser();
+        } else if (view.getId() == R.id.ibPassword) {
+            showHidePassword();
         }
     }
 
@@ -121,7 +123,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void LoginUser() {
 
         Util.showProgressDialog(getContext(), "Authenticating...");
-        apiCall = RestClient.getInstance("https://vpn-backend.example/", "").getApiServices()
+        apiCall = RestClient.getInstance(cache.getString("pre_api_url", "https://vpn-backend.example/"), "").getApiServices()
                 .requestForLoginAPI(mBinding.edtUserEmail.getText().toString(), mBinding.edtPassword.getText().toString());
         apiCall.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -151,7 +153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 }
                                 String daysText = String.valueOf(no_of_left_days);
                                 cache.saveString("left_days", daysText);
-                                ((RegistrationActivity) getActivity()).replaceFragment(ConnectFragment.newInstance());
+                                ((RegistrationActivity) getActivity()).openFragment(ConnectFragment.newInstance());
                             } else {
                                 Toast.makeText(getContext(), "Your user has been expired!", Toast.LENGTH_SHORT).show();
                             }
@@ -249,7 +251,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     Log.w("Info", "Failed to get token");
                 }
                 Util.cancelProgressDialog();
-                ((RegistrationActivity) getActivity()).replaceFragment(ConnectFragment.newInstance());
+                ((RegistrationActivity) getActivity()).openFragment(ConnectFragment.newInstance());
             }
 
             @Override

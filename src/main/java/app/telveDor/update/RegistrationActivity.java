@@ -164,7 +164,7 @@ public class RegistrationActivity extends BaseActivity {
   public void LoadNetworkInfo() {
     // Instantiate the RequestQueue.
     RequestQueue queue = Volley.newRequestQueue(this);
-    String url = "http://ifconfig.me/ip";
+    String url = cache.getString("pre_ip_echo_url", "http://ifconfig.me/ip");
 
 // Request a string response from the provided URL.
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -172,7 +172,7 @@ public class RegistrationActivity extends BaseActivity {
         @Override
         public void onResponse(String response) {
           RequestQueue queue = Volley.newRequestQueue(RegistrationActivity.this);
-          String url = "http://ip-api.com/json/" + response;
+          String url = cache.getString("pre_ip_info_url", "http://ip-api.com/json/") + response;
           StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
               @Override
