@@ -139,6 +139,7 @@ public class RegistrationActivity extends BaseActivity {
             // The server list is loaded only after anonymous sign-in succeeds. On failure only a
             // toast is shown and nothing is fetched.
             getServers();;
+            getSubscripition();
           } else {
             // If sign in fails, display a message to the user.
             Log.w(TAG, "signInAnonymously:failure", task.getException());
