@@ -19,6 +19,8 @@ import app.telveDor.update.UserPreferences;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServers;
 
@@ -46,6 +49,7 @@ public abstract class AppTest {
     protected File data;
     protected File store;
     protected OpenVpnService vpn;
+    protected final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void startServers() throws IOException {
@@ -72,6 +76,9 @@ public abstract class AppTest {
 
     @After
     public void stopServers() {
+        for (ActivityController<?> controller : launched) {
+            controller.close();
+        }
         servers.stop();
     }
 
@@ -104,10 +111,12 @@ public abstract class AppTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    protected static RegistrationActivity launch() {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+    protected RegistrationActivity launch() {
+        ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class);
+        launched.add(controller);
+        controller.setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     protected static void click(Activity activity, int id) {
@@ -120,6 +129,7 @@ public abstract class AppTest {
         Intent grant = shadowOf(activity).getNextStartedActivity();
         Activity permissions = Robolectric.buildActivity(GrantPermissionsActivity.class, grant).setup().get();
         Intent consent = shadowOf(permissions).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearStartedServices();
         shadowOf(permissions).receiveResult(consent, Activity.RESULT_OK, null);
         vpn.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
