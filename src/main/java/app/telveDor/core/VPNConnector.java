@@ -46,7 +46,6 @@ public abstract class VPNConnector {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             handler.removeCallbacks(tick);
-            service = null;
         }
     };
 
