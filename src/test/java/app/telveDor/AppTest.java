@@ -64,14 +64,21 @@ public abstract class AppTest {
         doc("Servers", "frankfurt", server("Frankfurt", "DE", 1, "vpnuser1"));
         doc("Servers", "amsterdam", server("Amsterdam", "NL", 2, "vpnuser2"));
         servers = StandInServers.start(data);
+        vpn = host(app, servers, "device-1");
+    }
+
+    /** Points the app's settings at the stand-in servers and binds the VPN service as the system would. */
+    static OpenVpnService host(Application app, StandInServers servers, String deviceId) {
+        UserPreferences prefs = UserPreferences.getInstance(app);
         String base = "http://127.0.0.1:" + servers.port() + "/";
         prefs.saveString("pre_api_url", base);
         prefs.saveString("pre_ip_echo_url", base + "ip");
         prefs.saveString("pre_ip_info_url", base + "json/");
         prefs.saveInteger("pre_gateway_port", servers.port());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        vpn = Robolectric.buildService(OpenVpnService.class).create().get();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        OpenVpnService vpn = Robolectric.buildService(OpenVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), vpn.onBind(null));
+        return vpn;
     }
 
     @After

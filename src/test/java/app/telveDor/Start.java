@@ -3,19 +3,15 @@ package app.telveDor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.telveDor.core.OpenVpnService;
 import app.telveDor.update.SplashActivity;
-import app.telveDor.update.UserPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,16 +37,7 @@ public class Start {
     public void start() throws Exception {
         StandInServers servers = StandInServers.start(new File("stubs/data"));
         System.setProperty("firestore.dir", "stubs/firestore");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        UserPreferences prefs = UserPreferences.getInstance(app);
-        String base = "http://127.0.0.1:" + servers.port() + "/";
-        prefs.saveString("pre_api_url", base);
-        prefs.saveString("pre_ip_echo_url", base + "ip");
-        prefs.saveString("pre_ip_info_url", base + "json/");
-        prefs.saveInteger("pre_gateway_port", servers.port());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
-        OpenVpnService vpn = Robolectric.buildService(OpenVpnService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), vpn.onBind(null));
+        AppTest.host(RuntimeEnvironment.getApplication(), servers, "start-device");
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity screen = Robolectric.buildActivity(

@@ -1,7 +1,6 @@
 package app.telveDor.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,7 @@ import com.haipq.android.flagkit.FlagImageView;
  * Written by hand for the data binding compiler, which is not served: fragment_connected_deol's
  * views, with tvSessionTime bound to the state's session time.
  */
-public class FragmentConnectedDeolBinding extends ViewDataBinding {
+public class FragmentConnectedDeolBinding extends LayoutBinding {
     public final Button btnBestLocation;
     public final Button ivConnectDesConnect;
     public final TextView tvLeftDays;
@@ -56,7 +55,6 @@ public class FragmentConnectedDeolBinding extends ViewDataBinding {
         tvSessionTime = root.findViewById(R.id.tvSessionTime);
         imgmenu = root.findViewById(R.id.imgmenu);
         drawer = (DrawerLayout) root;
-        setRootTag(root);
     }
 
     public void setState(States state) {
@@ -89,11 +87,6 @@ public class FragmentConnectedDeolBinding extends ViewDataBinding {
     @Override
     public synchronized boolean hasPendingBindings() {
         return mDirty;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
     }
 
     @Override

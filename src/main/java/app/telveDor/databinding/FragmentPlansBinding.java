@@ -1,7 +1,6 @@
 package app.telveDor.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +8,7 @@ import android.widget.Button;
 import app.telveDor.R;
 
 /** Written by hand for the data binding compiler, which is not served: fragment_plans' views. */
-public class FragmentPlansBinding extends ViewDataBinding {
+public class FragmentPlansBinding extends LayoutBinding {
     public final Button imgbtnback;
     public final RecyclerView recyclerview;
 
@@ -17,29 +16,5 @@ public class FragmentPlansBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         imgbtnback = root.findViewById(R.id.imgbtnback);
         recyclerview = root.findViewById(R.id.recyclerview);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -1,7 +1,6 @@
 package app.telveDor.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 import app.telveDor.R;
 
 /** Written by hand for the data binding compiler, which is not served: fragment_setttings' views. */
-public class FragmentSetttingsBinding extends ViewDataBinding {
+public class FragmentSetttingsBinding extends LayoutBinding {
     public final CheckBox checkBoxautoconn;
     public final CheckBox checkBoxKillSwitch;
     public final Button btnLogout;
@@ -48,29 +47,5 @@ public class FragmentSetttingsBinding extends ViewDataBinding {
         Scrollview = root.findViewById(R.id.Scrollview);
         view2 = root.findViewById(R.id.view2);
         frameLayout2 = root.findViewById(R.id.frameLayout2);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

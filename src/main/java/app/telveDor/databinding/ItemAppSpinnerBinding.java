@@ -1,7 +1,6 @@
 package app.telveDor.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +10,7 @@ import app.telveDor.update.models.Server;
 import com.haipq.android.flagkit.FlagImageView;
 
 /** Written by hand for the data binding compiler, which is not served: a server's flag and name. */
-public class ItemAppSpinnerBinding extends ViewDataBinding {
+public class ItemAppSpinnerBinding extends LayoutBinding {
     public final FlagImageView ivFlag;
     public final TextView tvName;
 
@@ -19,34 +18,10 @@ public class ItemAppSpinnerBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         ivFlag = root.findViewById(R.id.ivFlag);
         tvName = root.findViewById(R.id.tvName);
-        setRootTag(root);
     }
 
     public void setAttribute(Server attribute) {
         ivFlag.setCountryCode(attribute.getCountry());
         tvName.setText(attribute.getServerName());
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

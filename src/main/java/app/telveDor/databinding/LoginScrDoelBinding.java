@@ -1,7 +1,6 @@
 package app.telveDor.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,7 +9,7 @@ import android.widget.ImageButton;
 import app.telveDor.R;
 
 /** Written by hand for the data binding compiler, which is not served: login_scr_doel's views. */
-public class LoginScrDoelBinding extends ViewDataBinding {
+public class LoginScrDoelBinding extends LayoutBinding {
     public final Button btnLogin;
     public final ImageButton ibPassword;
     public final EditText edtUserEmail;
@@ -22,29 +21,5 @@ public class LoginScrDoelBinding extends ViewDataBinding {
         ibPassword = root.findViewById(R.id.ibPassword);
         edtUserEmail = root.findViewById(R.id.edtUserEmail);
         edtPassword = root.findViewById(R.id.edtPassword);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }
