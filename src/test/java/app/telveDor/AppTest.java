@@ -75,6 +75,7 @@ public abstract class AppTest {
         prefs.saveString("pre_ip_echo_url", base + "ip");
         prefs.saveString("pre_ip_info_url", base + "json/");
         prefs.saveInteger("pre_gateway_port", servers.port());
+        prefs.saveString("pre_ping_host", "127.0.0.1");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         OpenVpnService vpn = Robolectric.buildService(OpenVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), vpn.onBind(null));

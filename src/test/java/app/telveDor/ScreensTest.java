@@ -64,10 +64,11 @@ public class ScreensTest extends AppTest {
     @Test
     public void choosingALocationSelectsItAndStopsTheVpn() throws Exception {
         doc("Servers", "london", server("London", "GB", 3, "vpnuser2"));
+        prefs.saveLong("pre_trial_expiry", System.currentTimeMillis() + 10 * 86400000L); // days left: opening the screen stops nothing
         RegistrationActivity activity = connectScreen();
         click(activity, R.id.ivConnectDesConnect);
         grantAndStart(activity);
-        waitUntil(() -> vpn.getConnectionState() == 5);
+        waitUntil(() -> text(activity, R.id.tvStatus).equals("Connected"));
 
         click(activity, R.id.btnBestLocation);
         RecyclerView list = (RecyclerView) find(activity.findViewById(R.id.container), RecyclerView.class);
@@ -80,6 +81,9 @@ public class ScreensTest extends AppTest {
         idle();
         assertEquals("london", prefs.getServer().getCFId());
         assertEquals(6, vpn.getConnectionState());
+        assertFalse(text(activity, R.id.tvStatus).equals("Connected"));
+        assertEquals(R.drawable.btn_vpn_dissconnected,
+                shadowOf(activity.findViewById(R.id.ivConnectDesConnect).getBackground()).getCreatedFromResId());
         assertEquals("London", text(activity, R.id.serverName));
         assertEquals("GB", activity.findViewById(R.id.serverImage).getContentDescription());
     }

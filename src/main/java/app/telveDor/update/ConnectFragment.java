@@ -551,7 +551,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     Button ivConnectDesConnect;
 
     /**
-     * Before connecting, checks for an active network and pings google.com. An exception thrown by
+     * Before connecting, checks for an active network and pings the host in the pre_ping_host setting (google.com by default). An exception thrown by
      * the ping is swallowed, so the connection attempt still goes ahead. A tap while connecting
      * cancels, and a tap while connected disconnects and clears the user-intent flag.
      */
@@ -571,7 +571,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         }
                         try {
                             // Waits for the ping process to exit before continuing.
-                            if (!isConnectedPing("google.com")) {
+                            if (!isConnectedPing(cache.getString("pre_ping_host", "google.com"))) {
                                 Util.showToastMsg(getActivity(), "Check your internet connection");
                                 return;
                             }
@@ -698,7 +698,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         isMarkedConnected=false;
          isConnected = false;
             isConnecting = false;
-            UserPreferences.getInstance(getActivity()).saveBoolean("pre_is_connected", isConnected);
+            cache.saveBoolean("pre_is_connected", isConnected);
         } catch (Exception e) {
             e.printStackTrace();
         }
