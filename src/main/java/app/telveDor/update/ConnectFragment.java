@@ -553,7 +553,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     /**
      * Before connecting, checks for an active network and pings the pre_ping_host setting
      * (google.com by default). An exception thrown by the ping is swallowed, so the connection
-     * attempt still goes ahead. A tap while connecting cancels, and a tap while connected disconnects and clears the user-intent flag.
+     * attempt still goes ahead. A tap while connecting cancels, and a tap while connected
+     * disconnects and clears the user-intent flag.
      */
     @Override
     public void onClick(View v) {
