@@ -12,6 +12,7 @@ import java.util.Objects;
 public class Realm {
     static List<RealmObject> rows = new ArrayList<>();
     private static final Realm INSTANCE = new Realm();
+    private int opened;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -19,13 +20,26 @@ public class Realm {
 
     public static void init(Context context) {
         rows = new ArrayList<>();
+        INSTANCE.opened = 0;
     }
 
+    // One instance, counted per open as Realm counts a thread's instance; it is usable until every
+    // open has been closed.
     public static Realm getDefaultInstance() {
+        INSTANCE.opened++;
         return INSTANCE;
     }
 
+    public void close() {
+        if (opened > 0) opened--;
+    }
+
+    private void checkOpen() {
+        if (opened == 0) throw new IllegalStateException("This Realm instance has already been closed");
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
+        checkOpen();
         return new RealmQuery<>(type);
     }
 
@@ -34,6 +48,7 @@ public class Realm {
     public void commitTransaction() {}
 
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         transaction.execute(this);
     }
 

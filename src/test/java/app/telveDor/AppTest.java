@@ -139,6 +139,7 @@ public abstract class AppTest {
         Intent consent = shadowOf(permissions).getNextStartedActivityForResult().intent;
         shadowOf(app).clearStartedServices();
         shadowOf(permissions).receiveResult(consent, Activity.RESULT_OK, null);
+        shadowOf(app).clearNextStartedActivities();
         vpn.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
 

@@ -82,6 +82,21 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringLoginDropsTheAnswer() throws Exception {
+        Activity activity = launch();
+        ((EditText) activity.findViewById(R.id.edtUserEmail)).setText("demo");
+        ((EditText) activity.findViewById(R.id.edtPassword)).setText("demo123");
+        activity.findViewById(R.id.btnLogin).performClick();
+        launched.get(0).recreate(); // a rotation before the answer comes
+        Thread.sleep(500);
+        idle();
+        assertFalse(prefs.getBoolean("pre_user_is_login", false));
+        assertFalse(ShadowToast.showedToast("Response Failed!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(launched.get(0).get().findViewById(R.id.btnLogin)));
+    }
+
+    @Test
     public void eyeButtonShowsAndHidesThePassword() {
         Activity activity = launch();
         EditText password = activity.findViewById(R.id.edtPassword);

@@ -73,6 +73,7 @@ public class ScreensTest extends AppTest {
         click(activity, R.id.btnBestLocation);
         RecyclerView list = (RecyclerView) find(activity.findViewById(R.id.container), RecyclerView.class);
         assertEquals(3, list.getAdapter().getItemCount());
+        list.getAdapter().createViewHolder(list, 0).itemView.performClick(); // a row with no position yet: ignored
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.rcountrynamebox)).getText().equals("London")) {
                 list.getChildAt(i).performClick();

@@ -14,6 +14,8 @@ import app.telveDor.update.models.SkuName;
 
 import io.realm.Realm;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,17 @@ public class ServerListTest extends AppTest {
         assertNull(stored("gone"));
         assertNull(stored("broken"));
         assertEquals(2, realm.where(Server.class).count());
+    }
+
+    @Test
+    public void noActiveServerLeavesTheCredentialsAlone() throws Exception {
+        for (File f : new File(store, "Servers").listFiles()) {
+            f.delete();
+        }
+        prefs.saveString("pre_user_name", "kept");
+        launch();
+        assertNull(prefs.getServer());
+        assertEquals("kept", prefs.getString("pre_user_name", ""));
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.telveDor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.telveDor.update.ConnectFragment;
 import app.telveDor.update.RegistrationActivity;
 import app.telveDor.update.models.Server;
 
@@ -27,7 +30,9 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class VpnTest extends AppTest {
     private static String text(Activity activity, int id) {
@@ -65,6 +70,12 @@ public class VpnTest extends AppTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Connected", shadowOf(notification).getContentTitle());
         assertEquals("DissConnect", notification.actions[0].title);
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(RegistrationActivity.class.getName(), tap.getComponent().getClassName());
+        ConnectFragment.mBinding = null; // the tap starts the app anew, before any connect screen is drawn
+        launched.add(Robolectric.buildActivity(RegistrationActivity.class, tap).setup());
+        assertEquals("Connected", text(launched.get(1).get(), R.id.tvStatus));
     }
 
     @Test
@@ -94,6 +105,13 @@ public class VpnTest extends AppTest {
         waitUntil(() -> vpn.getConnectionState() == 5);
         activity.disconnectVPN();
         assertEquals(6, vpn.getConnectionState());
+        idle();
+
+        click(activity, R.id.ivConnectDesConnect);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the consent prompt is up; the idle service reports 6
+        click(activity, R.id.ivConnectDesConnect);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -122,7 +140,7 @@ public class VpnTest extends AppTest {
     }
 
     @Test
-    public void failoverMovesFailedServersLastAndClearsTheFlagsWhenAllFailed() throws Exception {
+    public void failoverMovesFailedServersLastAndStopsWhenAllFailed() throws Exception {
         write("gateway.txt", "nobody nothing\n");
         RegistrationActivity activity = connectScreen();
         connect(activity);
@@ -133,11 +151,10 @@ public class VpnTest extends AppTest {
         assertEquals("vpnuser2", prefs.getString("pre_user_name", ""));
 
         grantAndStart(activity);
-        waitUntil(() -> Realm.getDefaultInstance().where(Server.class).equalTo("IsConnectionfail", true).count() == 0);
-        assertEquals(3, stored("frankfurt").getPriority());
-        assertEquals(1, stored("amsterdam").getPriority());
-        assertEquals("amsterdam", prefs.getServer().getCFId());
+        waitUntil(() -> ShadowToast.showedToast("Something went wrong, please try again"));
+        assertEquals(0, Realm.getDefaultInstance().where(Server.class).equalTo("IsConnectionfail", true).count());
         assertEquals(2, new File(store, "FeedBack").list().length);
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Disconnected", text(activity, R.id.tvStatus));
     }
 }

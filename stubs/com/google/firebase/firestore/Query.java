@@ -27,7 +27,8 @@ public class Query {
     }
 
     // Reads the matching documents now and posts them once to the main looper; no later updates.
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    // Removing the registration before then drops the event.
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         QuerySnapshot snapshot = null;
         FirebaseFirestoreException error = null;
         try {
@@ -46,6 +47,9 @@ public class Query {
         }
         QuerySnapshot s = snapshot;
         FirebaseFirestoreException x = error;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(s, x));
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable event = () -> listener.onEvent(s, x);
+        main.post(event);
+        return () -> main.removeCallbacks(event);
     }
 }

@@ -74,7 +74,11 @@ public class AdapterLocations extends RecyclerView.Adapter<AdapterLocations.view
 
         @Override
         public void onClick(View view) {
-            // Looks up the row's current item in data and passes its CF id.
+            // Looks up the row's current item in data and passes its CF id. A row with no position,
+            // such as one being removed, is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listenerRef.get().onServerClick(data.get(getAdapterPosition()).getCFId());
         }
     }

@@ -178,7 +178,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
      * Marks the cached server as failed and moves it to the lowest priority, then picks the next
      * server that has not failed. The chosen server is promoted to priority 1, saved as the cached
      * server, and a new connection is started. makeConnection calls back into this method whenever
-     * its ping fails, so each unreachable server triggers another round.
+     * its ping fails, so each unreachable server triggers another round, until every server has
+     * failed.
      */
     private void RemoveServerAndReconnect()
     {
@@ -212,7 +213,9 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             // as failed.
             if(maxServer==null)
             {
-                // Every server failed: clear the failure flag on the active ones and try again
+                // Every server failed: clear the failure flag on the active ones for the next
+                // attempt, and end this one with onionResult null.
+                isContinue=false;
                 List<Server> onionResult1 = onionDB.where(Server.class)
                         .equalTo("IsActive",true)
                         .findAll();
@@ -501,7 +504,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-
+        onionDB.close();
         super.onDestroy();
     }
 
@@ -510,8 +513,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = container.getContext();
-        // Maps service states to local flags: 4 connecting, 5 connected, 6 disconnected. updateUI
-        // then handles the remaining states and the UI.
+        // Maps service states to local flags: 4 connecting, 5 connected, 6 disconnected unless a
+        // user-started connection is pending. updateUI then handles the remaining states and the UI.
         mConn = new VPNConnector(getActivity(), false) {
             @Override
             public void onUpdate(OpenVpnService service) {
@@ -519,7 +522,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                     connecting();
                 } else if (mConn.service.getConnectionState() == 5) {
                     connected();
-                } else if (mConn.service.getConnectionState() == 6) {
+                } else if (mConn.service.getConnectionState() == 6 && !isConnecting) {
                     disconnected();
                 }
                 updateUI(service);
@@ -631,7 +634,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     }
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("https://www.google.com/");
+            InetAddress ipAddr = InetAddress.getByName("www.google.com");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;
@@ -639,9 +642,10 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
     }
     /**
-     * Runs the system ping once and treats exit code 0 as reachable. Whitespace is stripped, so "
-     * google.com" becomes "google.com". Empty hosts and hosts starting with "-" are rejected so
-     * they cannot be read as ping options. Passing an argument array avoids shell parsing.
+     * Runs the system ping once, for at most 2 seconds, and treats exit code 0 as reachable.
+     * Whitespace is stripped, so " google.com" becomes "google.com". Empty hosts and hosts starting
+     * with "-" are rejected so they cannot be read as ping options. Passing an argument array
+     * avoids shell parsing.
      */
     public boolean isConnectedPing(String url) throws InterruptedException, IOException
     {
@@ -649,8 +653,13 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         if (host.isEmpty() || host.startsWith("-")) {
             return false;
         }
-        String[] cmd = {"ping", "-c", "1", host};
-        return Runtime.getRuntime().exec(cmd).waitFor() == 0;
+        String[] cmd = {"ping", "-c", "1", "-w", "2", host};
+        Process ping = Runtime.getRuntime().exec(cmd);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
     }
     private void connecting() {
         try {

@@ -93,6 +93,18 @@ public class FragmentPlans extends Fragment implements LifecycleObserver, View.O
     }
 
     @Override
+    public void onDestroyView() {
+        deolProductDb.close();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        onionDB.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
     }

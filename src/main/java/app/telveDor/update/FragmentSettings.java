@@ -1,5 +1,6 @@
 package app.telveDor.update;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -218,13 +219,15 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         UserPreferences.getInstance(getActivity()).saveBoolean("pre_is_trial", false);
 
 
+        // The activity is kept here, since the fragment may be gone when the delay ends.
+        final Activity activity = getActivity();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                UserPreferences.getInstance(getActivity()).saveBoolean("pre_user_is_login", false);
-                UserPreferences.getInstance(getActivity()).saveBoolean("pre_demo_login", false);
-                ActivityStart.getInstance(getActivity());
-                getActivity().finish();
+                UserPreferences.getInstance(activity).saveBoolean("pre_user_is_login", false);
+                UserPreferences.getInstance(activity).saveBoolean("pre_demo_login", false);
+                ActivityStart.getInstance(activity);
+                activity.finish();
             }
         }, 500);
     }

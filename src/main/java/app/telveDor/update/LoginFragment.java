@@ -91,6 +91,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         Util.hideSoftKeyboard(getActivity());
     }
 
+    /**
+     * A login still running is cancelled with its progress dialog, since its answer would reach a
+     * fragment that has no activity.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Util.cancelProgressDialog();
+        if (apiCall != null) {
+            apiCall.cancel();
+        }
+        RealmDoelDB.close();
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnLogin) {
@@ -174,6 +188,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Util.cancelProgressDialog();
+                if (call.isCanceled()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Response Failed!", Toast.LENGTH_SHORT).show();
             }
         });

@@ -43,6 +43,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import io.realm.Realm;
@@ -92,6 +93,7 @@ public class RegistrationActivity extends BaseActivity {
   public ArrayList<SkuName> skuNameArrayList = new ArrayList<>();
   Server server = null;
   NoInternetDialog noInternetDialog;
+  ListenerRegistration serversListener, subscriptionListener;
 
 
   protected OnBackPressedListener onBackPressedListener;
@@ -151,8 +153,8 @@ public class RegistrationActivity extends BaseActivity {
 
     Intent intent = getIntent();
 
-    // Passes the launch intent through the same path as later intents, so a "msg" extra on the
-    // starting intent also sets the status text.
+    // Passes the launch intent through the same path as later intents. The connect screen is not
+    // drawn yet, so a "msg" extra on the starting intent is skipped and the screen shows the state.
     onNewIntent(intent);
     LoadNetworkInfo();
   }
@@ -209,6 +211,11 @@ public class RegistrationActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     onBackPressedListener = null;
+    if (serversListener != null)
+      serversListener.remove();
+    if (subscriptionListener != null)
+      subscriptionListener.remove();
+    onionDB.close();
     super.onDestroy();
 
   }
@@ -280,9 +287,10 @@ public class RegistrationActivity extends BaseActivity {
 
   private void getServers() {
     // This is a snapshot listener, so the body below runs again on every change to active servers,
-    // not just once. Profiles are cleared only once, before listening starts.
+    // not just once, until onDestroy removes it. Profiles are cleared only once, before listening
+    // starts.
     ProfileManager.ClearProfiles();
-    rootRef.collection("Servers").whereEqualTo("IsActive",true)
+    serversListener = rootRef.collection("Servers").whereEqualTo("IsActive",true)
       .addSnapshotListener(new EventListener<QuerySnapshot>() {
         @Override
         public void onEvent(@Nullable QuerySnapshot snapshots,
@@ -392,9 +400,12 @@ public class RegistrationActivity extends BaseActivity {
                 });
             }
           }
-          // Copies the selected server's credentials into preferences for the connection.
-          cache.saveString("pre_user_name", s.getUserName());
-          cache.saveString("pre_password", s.getPassword());
+          // Copies the selected server's credentials into preferences for the connection, when
+          // there is one.
+          if (s != null) {
+            cache.saveString("pre_user_name", s.getUserName());
+            cache.saveString("pre_password", s.getPassword());
+          }
         }
       });
   }
@@ -405,7 +416,7 @@ public class RegistrationActivity extends BaseActivity {
     // For each available subscription, its PackageName is stored as a SkuName in Realm and added
     // to skuNameArrayList. Stored names missing from that list are then deleted; this runs after
     // each document, against the names gathered so far.
-    rootRef.collection("Subscription").whereEqualTo("IsAvailable",true)
+    subscriptionListener = rootRef.collection("Subscription").whereEqualTo("IsAvailable",true)
       .addSnapshotListener(new EventListener<QuerySnapshot>() {
         @Override
         public void onEvent(@Nullable QuerySnapshot snapshots,
@@ -574,9 +585,10 @@ public class RegistrationActivity extends BaseActivity {
     Bundle bundle = intent.getExtras();
     if (bundle != null && bundle.containsKey("msg")) {
       String msg = bundle.getString("msg");
-      // Reaches into ConnectFragment's static binding, so that fragment's view must already be
-      // bound when a "msg" extra arrives.
-      ConnectFragment.mBinding.tvStatus.setText(msg);
+      // Reaches into ConnectFragment's static binding, which is null until a connect screen is
+      // drawn.
+      if (ConnectFragment.mBinding != null)
+        ConnectFragment.mBinding.tvStatus.setText(msg);
 
     }
 
@@ -584,7 +596,7 @@ public class RegistrationActivity extends BaseActivity {
 
 
   public void createNotification(View view) {
-    Intent intent = new Intent(this, ConnectFragment.class);
+    Intent intent = new Intent(this, RegistrationActivity.class);
     intent.putExtra("msg", "connected");
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
     intent.setAction(Intent.ACTION_MAIN);
