@@ -84,8 +84,8 @@ public class AdapterLocations extends RecyclerView.Adapter<AdapterLocations.view
     }
     public interface ServerClickListener {
         /**
-         * Receives the server's CF id string, despite the parameter name.
+         * Receives the tapped server's CF id.
          */
-        void onServerClick(String position);
+        void onServerClick(String cfId);
     }
 }

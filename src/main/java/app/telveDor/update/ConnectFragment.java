@@ -194,9 +194,9 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             onionResult.setConnectionfail(true);
             // Priority count + 1 places the failed server after every other one. With 5 stored
             // servers it gets priority 6.
-            int i = (int)onionDB.where(Server.class)
+            int serverCount = (int)onionDB.where(Server.class)
                     .count();
-            onionResult.setPriority(i + 1);
+            onionResult.setPriority(serverCount + 1);
             onionDB.commitTransaction();
         }
         // The scan starts at the priority held by the cached server object and moves upward.
@@ -216,12 +216,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                 // Every server failed: clear the failure flag on the active ones for the next
                 // attempt, and end this one with onionResult null.
                 isContinue=false;
-                List<Server> onionResult1 = onionDB.where(Server.class)
+                List<Server> activeServers = onionDB.where(Server.class)
                         .equalTo("IsActive",true)
                         .findAll();
-                for (Server onionServer1:onionResult1) {
+                for (Server activeServer:activeServers) {
                     onionDB.beginTransaction();
-                    onionServer1.setConnectionfail(false);
+                    activeServer.setConnectionfail(false);
                     onionDB.commitTransaction();
                 }
             }
@@ -443,9 +443,9 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         // An optional "serverId" argument holds a CFId. It only updates the status label and the
         // flag, not the cached server.
         if(getArguments()!=null) {
-            String serverName = getArguments().getString("serverId");
+            String serverId = getArguments().getString("serverId");
             Server selectedServer = onionDB.where(Server.class)
-                    .equalTo("CFId", serverName).findFirst();
+                    .equalTo("CFId", serverId).findFirst();
             if(selectedServer!=null) {
                 mBinding.tvStatus.setText(selectedServer.getServerName());
                 mBinding.serverImage.setCountryCode(selectedServer.getCountry());

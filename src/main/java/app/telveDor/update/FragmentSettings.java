@@ -45,23 +45,23 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_setttings, container, false);
 
-        SharedPreferences pref = getContext().getSharedPreferences("auto_connect", 0); // 0 - for private mode
-        Boolean flag = pref.getBoolean("chk1", false);
-        mBinding.checkBoxautoconn.setChecked(flag);
+        SharedPreferences autoConnectPrefs = getContext().getSharedPreferences("auto_connect", Context.MODE_PRIVATE);
+        Boolean autoConnect = autoConnectPrefs.getBoolean("chk1", false);
+        mBinding.checkBoxautoconn.setChecked(autoConnect);
 
 
-        SharedPreferences pref1 = getContext().getSharedPreferences("kill_switch", 0); // 0 - for private mode
-        Boolean flag1 = pref1.getBoolean("chk2", false);
-        mBinding.checkBoxKillSwitch.setChecked(flag1);
+        SharedPreferences killSwitchPrefs = getContext().getSharedPreferences("kill_switch", Context.MODE_PRIVATE);
+        Boolean killSwitch = killSwitchPrefs.getBoolean("chk2", false);
+        mBinding.checkBoxKillSwitch.setChecked(killSwitch);
 
-        SharedPreferences pref2 = getContext().getSharedPreferences("show_traffic", 0); // 0 - for private mode
-        Boolean flag2 = pref2.getBoolean("chk3", false);
+        SharedPreferences showTrafficPrefs = getContext().getSharedPreferences("show_traffic", Context.MODE_PRIVATE);
+        Boolean showTraffic = showTrafficPrefs.getBoolean("chk3", false);
 
         mBinding.checkBoxautoconn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean
                     isChecked) {
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences("auto_connect", 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences("auto_connect", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("chk1", isChecked);
                 editor.apply();
             }
@@ -71,7 +71,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean
                     isChecked) {
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences("kill_switch", 0).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences("kill_switch", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("chk2", isChecked);
                 editor.apply();
             }
@@ -93,20 +93,20 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         c.add(Calendar.DATE, no_of_left_days);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String currentDateandTime = sdf.format(new Date(c.getTimeInMillis()));
+        String paidExpiryDate = sdf.format(new Date(c.getTimeInMillis()));
         if (!sub_active_status) {
             long pre_trial_expiry = cache.getLong("pre_trial_expiry", 0);
-            int remaing_days = Util.getCountOfDays(Calendar.getInstance().getTimeInMillis(), pre_trial_expiry);
+            int remainingDays = Util.getCountOfDays(Calendar.getInstance().getTimeInMillis(), pre_trial_expiry);
             mBinding.txtPlan.setText("Free Plan");
-            if (remaing_days == 0) {
+            if (remainingDays == 0) {
                 mBinding.txtExpiryDate.setText("Expired");
             } else {
-                String getcurrentDateandTime = sdf.format(new Date(pre_trial_expiry));
-                mBinding.txtExpiryDate.setText("Expiry: " + getcurrentDateandTime);
+                String trialExpiryDate = sdf.format(new Date(pre_trial_expiry));
+                mBinding.txtExpiryDate.setText("Expiry: " + trialExpiryDate);
             }
         } else {
             mBinding.txtPlan.setText("Paid");
-            mBinding.txtExpiryDate.setText("Expiry: " + currentDateandTime);
+            mBinding.txtExpiryDate.setText("Expiry: " + paidExpiryDate);
         }
 
 
@@ -186,26 +186,26 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.txtSupport:
-                WebViewFragmment webViewFragmment1 = new WebViewFragmment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("webURL", "https://tawk.to/chat/YOUR_PROPERTY_ID/default");
-                webViewFragmment1.setArguments(bundle1);
-                ((RegistrationActivity) getActivity()).openFragment(webViewFragmment1);
+                WebViewFragmment supportPage = new WebViewFragmment();
+                Bundle supportArgs = new Bundle();
+                supportArgs.putString("webURL", "https://tawk.to/chat/YOUR_PROPERTY_ID/default");
+                supportPage.setArguments(supportArgs);
+                ((RegistrationActivity) getActivity()).openFragment(supportPage);
 
                 break;
             case R.id.txtTermServices:
-                WebViewFragmment webViewFragmment2 = new WebViewFragmment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("webURL", "https://vendor.example/privacy/index.html");
-                webViewFragmment2.setArguments(bundle2);
-                ((RegistrationActivity) getActivity()).openFragment(webViewFragmment2);
+                WebViewFragmment termsPage = new WebViewFragmment();
+                Bundle termsArgs = new Bundle();
+                termsArgs.putString("webURL", "https://vendor.example/privacy/index.html");
+                termsPage.setArguments(termsArgs);
+                ((RegistrationActivity) getActivity()).openFragment(termsPage);
                 break;
             case R.id.txtPrivacyPolicy:
-                WebViewFragmment webViewFragmment = new WebViewFragmment();
-                Bundle bundle = new Bundle();
-                bundle.putString("webURL", "https://vendor.example/privacy/index.html");
-                webViewFragmment.setArguments(bundle);
-                ((RegistrationActivity) getActivity()).openFragment(webViewFragmment);
+                WebViewFragmment privacyPage = new WebViewFragmment();
+                Bundle privacyArgs = new Bundle();
+                privacyArgs.putString("webURL", "https://vendor.example/privacy/index.html");
+                privacyPage.setArguments(privacyArgs);
+                ((RegistrationActivity) getActivity()).openFragment(privacyPage);
                 break;
         }
 

@@ -159,9 +159,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 int no_of_left_days=0;
                                 try {
                                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                                    Date d1 = sdf.parse(expiry_date);
-                                    System.out.println("Today is " + d1.getTime());
-                                     no_of_left_days = Util.getRemainingDays(d1.getTime());
+                                    Date expiry = sdf.parse(expiry_date);
+                                    System.out.println("Today is " + expiry.getTime());
+                                     no_of_left_days = Util.getRemainingDays(expiry.getTime());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -209,14 +209,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                     JsonArray jsonArray = response.body().getAsJsonArray("data");
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
-                        String name = jsonObject1.get("name").toString();
+                        JsonObject serverJson = jsonArray.get(i).getAsJsonObject();
+                        String name = serverJson.get("name").toString();
                         name = name.replaceAll("^\"|\"$", "");
-                        int id = Integer.parseInt(jsonObject1.get("id").toString().replaceAll("^\"|\"$", ""));
-                        String ip = jsonObject1.get("ip").toString();
+                        int id = Integer.parseInt(serverJson.get("id").toString().replaceAll("^\"|\"$", ""));
+                        String ip = serverJson.get("ip").toString();
                         ip = ip.replaceAll("^\"|\"$", "");
 
-                        String flag = jsonObject1.get("flag").toString().toLowerCase();
+                        String flag = serverJson.get("flag").toString().toLowerCase();
                         flag = flag.replaceAll("^\"|\"$", "");
                         String[] array = flag.split("_");
                         flag = array[3];

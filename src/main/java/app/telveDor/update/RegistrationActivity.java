@@ -375,15 +375,15 @@ public class RegistrationActivity extends BaseActivity {
           if (serverList != null && serverList.size() > 0) {
             List<Server> servers = onionDB.where(Server.class).findAll();
             for (Server s1 : servers) {
-              // Set to true when a match is found; only rows without a match are deleted.
-              boolean isnotContains = false;
+              // Only rows without a match are deleted.
+              boolean found = false;
               for (Server se : serverList) {
                 if (s1.getCFId().equals(se.getCFId())) {
-                  isnotContains = true;
+                  found = true;
                   break;
                 }
               }
-              if (!isnotContains)
+              if (!found)
                 onionDB.executeTransaction(new Realm.Transaction() {
                   @Override
                   public void execute(Realm realm) {
@@ -446,16 +446,16 @@ public class RegistrationActivity extends BaseActivity {
                   List<SkuName> skuNames = onionDB.where(SkuName.class).findAll();
                   for (final SkuName s1 :skuNames)
                   {
-                    boolean isnotContains = false;
+                    boolean found = false;
                     for(SkuName skuName : skuNameArrayList){
                       if(s1.getProductID().equals(skuName.getProductID())){
-                        isnotContains = true;
+                        found = true;
                         break;
 
                       }
 
                     }
-                    if (!isnotContains)
+                    if (!found)
                       onionDB.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm)

@@ -21,10 +21,10 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.ViewHold
   private List<Server> mServerList;
   private SpinnerItemCheckListener spinnerItemCheckListener;
 
-  public SpinnerAdapter(List<Server> strings, SpinnerItemCheckListener spinnerItemCheckListener) {
+  public SpinnerAdapter(List<Server> servers, SpinnerItemCheckListener spinnerItemCheckListener) {
     // lastCheckedPos is static, so creating any adapter resets it for all of them.
     lastCheckedPos = 0;
-    this.mServerList = strings;
+    this.mServerList = servers;
     this.spinnerItemCheckListener = spinnerItemCheckListener;
   }
 
