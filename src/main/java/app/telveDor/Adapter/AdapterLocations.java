@@ -66,9 +66,9 @@ public class AdapterLocations extends RecyclerView.Adapter<AdapterLocations.view
         public viewholder(View itemView, ServerClickListener listener) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
-            flagImageView = (FlagImageView) itemView.findViewById(R.id.flagView);
-            countryimage = (ImageView) itemView.findViewById(R.id.rcountryimg);
-            countryname = (TextView) itemView.findViewById(R.id.rcountrynamebox);
+            flagImageView = itemView.findViewById(R.id.flagView);
+            countryimage = itemView.findViewById(R.id.rcountryimg);
+            countryname = itemView.findViewById(R.id.rcountrynamebox);
             itemView.setOnClickListener(this);
         }
 

@@ -140,8 +140,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         mSubscribedToDoel = cache.getBoolean("doel_subscription", false);
         demo_available = cache.getBoolean("pre_is_demo_available", false);
         long mTrialExpiry = cache.getLong("pre_trial_expiry", 0L);
-        Calendar doelexpiry = Calendar.getInstance();
-        long mCurrentTime = doelexpiry.getTimeInMillis();
+        long mCurrentTime = Calendar.getInstance().getTimeInMillis();
         mDaysLeft = Util.getCountOfDays(mCurrentTime, mTrialExpiry);
         mTotalDays = cache.getInteger("pre_trial_days", 0);
         // Created once per fragment, so onStart and onStop register and unregister the same
@@ -274,7 +273,6 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         else
         {
             Util.showToastMsg(getContext(),"Something went wrong, please try again");
-            cache.getBoolean("pre_is_connected_by_user", false);
             disconnected();
             MarkDisconnected();
         }
@@ -831,12 +829,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         try {
             boolean isServerConnected = isConnectedPing(currentServer.getIp());
             if(!isServerConnected){
-                Server onionServer = cache.getServer();
                 OnionLog log = new OnionLog();
-                log.setMessage("Error While Connecting to server"+onionServer.getIp());
+                log.setMessage("Error While Connecting to server"+currentServer.getIp());
                 log.setRemainingDays(mDaysLeft);
-                log.setServerIP(onionServer.getIp());
-                log.setServerName(onionServer.getServerName());
+                log.setServerIP(currentServer.getIp());
+                log.setServerName(currentServer.getServerName());
                 log.setUserName(cache.getString("pre_user_name",""));
                 LogError(log);
                 RemoveServerAndReconnect();
@@ -919,7 +916,6 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
     protected void updateUI(OpenVpnService service) {
         int connectionState = service.getConnectionState();
         service.startActiveDialog(getActivity());
-        service.startActiveDialog(getActivity());
         if(connectionState == 5)
         {
             connectionStates.setSessionTime(OpenVpnService.formatElapsedTime(service.startTime.getTime()));
@@ -933,9 +929,6 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
             connecting();
         }
-        cache.getServer();
-
-
         // Repeated reports of the same state stop here, so each transition is handled once.
         if (mConnectionState == connectionState) {
 
@@ -1049,8 +1042,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                     Util.cancelProgressDialog();
 
                     ApiResponse loginResponse = response.body();
-                    if (loginResponse.isAuth() == true && loginResponse.isActive() == true) {
-                        if (loginResponse.isExpired() == false) {
+                    if (loginResponse.isAuth() && loginResponse.isActive()) {
+                        if (!loginResponse.isExpired()) {
 
                             String expDate = loginResponse.getExpiry_date();
                             cache.saveString("pre_expiry_date", expDate);

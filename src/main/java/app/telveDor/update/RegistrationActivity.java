@@ -140,7 +140,7 @@ public class RegistrationActivity extends BaseActivity {
 
             // The server list is loaded only after anonymous sign-in succeeds. On failure only a
             // toast is shown and nothing is fetched.
-            getServers();;
+            getServers();
             getSubscripition();
           } else {
             // If sign in fails, display a message to the user.
@@ -342,7 +342,7 @@ public class RegistrationActivity extends BaseActivity {
                 }
               });
               if (server != null)
-                serverList.add((server));
+                serverList.add(server);
 
               onionDB.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -431,13 +431,12 @@ public class RegistrationActivity extends BaseActivity {
 
                 skuName = new SkuName(doc.get("PackageName").toString());
                 skuName.setProductID(doc.get("PackageName").toString());
-                final SkuName finalSkuName = skuName;
 
                 onionDB.executeTransaction(new Realm.Transaction() {
                   @Override
                   public void execute(Realm realm) {
-                    onionDB.insertOrUpdate(finalSkuName);
-                    skuNameArrayList.add(finalSkuName);
+                    onionDB.insertOrUpdate(skuName);
+                    skuNameArrayList.add(skuName);
 
                   }
                 });
